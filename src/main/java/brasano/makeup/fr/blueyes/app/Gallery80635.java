@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery80635 extends AndromoActivity {
-	private static AndromoActivity.ParentNavigation navigation = new AndromoActivity.ParentNavigation();
+	private static AndromoActivity.NavigationHelper navigation = new AndromoActivity.NavigationHelper();
 
     int galleryId = -1;
     ThumbnailAdapter adapter;
@@ -86,7 +86,7 @@ public class Gallery80635 extends AndromoActivity {
         }
         // Before Gingerbread the asset stream goes straight to WallpaperManager. Otherwise a
         // chooser is offered unless WallpaperFallback forces it.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.forceChooser())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.needsFallback())
         {
             String photoFile = this.getPhotoAssetPath(
                     index);
@@ -159,8 +159,8 @@ public class Gallery80635 extends AndromoActivity {
                         startActivity(chooserIntent);
                     }
                     catch (ActivityNotFoundException anfe) {
-                        if (WallpaperFallback.isAvailable()) {
-                            WallpaperFallback.show(this);
+                        if (WallpaperFallback.canUseWallpaperPicker()) {
+                            WallpaperFallback.openWallpaperPicker(this);
                         }
                         else {
                             try {
@@ -227,8 +227,8 @@ public class Gallery80635 extends AndromoActivity {
 	            	                    	break;
 	            		                }
 	            		            }};
-	            		        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-	            		        android.support.v7.app.c dialog = builder.b(message).a(listener).b(listener).a();
+	            		        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+	            		        android.support.v7.app.AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
 	            		        dialog.show();
 	            			} 
 	            			else {
@@ -488,7 +488,7 @@ public class Gallery80635 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-    	return navigation.isReachable(this, "material");
+    	return navigation.isParentReachable(this, "material");
     }
 
     @Override
@@ -511,7 +511,7 @@ public class Gallery80635 extends AndromoActivity {
 
         // A gallery id already set is kept. Only the default -1 is replaced from GalleryConfig.
         if (galleryId == -1) {
-        	galleryId = GalleryConfig.getGalleryId(this);
+        	galleryId = AppSettings.getContentId(this);
         }
 
         super.setToolbarTitle(R.string.Gallery80635_activity_title);

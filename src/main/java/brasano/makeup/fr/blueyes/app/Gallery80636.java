@@ -55,7 +55,7 @@ public class Gallery80636 extends AndromoActivity
 	// Numerical ID of the current photo index selection.
 	private int cachedSelection = -1;
 
-	private boolean wallpaperEnabled = !WallpaperSupport.isRestricted();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 
@@ -70,7 +70,7 @@ public class Gallery80636 extends AndromoActivity
 	int pendingRequestCode;
 
 	// Helper for parent navigation.
-	private static AndromoActivity.NavHelper navHelper = new AndromoActivity.NavHelper();
+	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
 
 	// The adapter that provides the list of photos.
 	PhotoAdapter adapter;
@@ -241,7 +241,7 @@ public class Gallery80636 extends AndromoActivity
 		private final LayoutInflater inflater;
 		@SuppressWarnings("unused")
 		private Context context;
-		private ThumbnailLoader thumbnailLoader = null;
+		private ImageCache thumbnailLoader = null;
 
 		// The ID of the string-array resource containing the photo file names.
 		int photoIndexArrayId = R.array.Gallery80636_photo_index_files;
@@ -261,7 +261,7 @@ public class Gallery80636 extends AndromoActivity
 		{
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			thumbnailLoader = ThumbnailLoader.getInstance(context);
+			thumbnailLoader = ImageCache.getInstance(context);
 		}
 
 		// Gets the number of items in the photo list.
@@ -291,7 +291,7 @@ public class Gallery80636 extends AndromoActivity
 				// it is cleared when the thumbnail comes straight back from the loader.
 				thumbnailHolder.thumbnail.setTag(assetPath);
 				BitmapDrawable drawable =
-						thumbnailLoader.loadThumbnail(assetPath, loadTask);
+						thumbnailLoader.load(assetPath, loadTask);
 				if ( drawable != null )
 				{
 					thumbnailHolder.thumbnail.setImageDrawable(drawable);
@@ -377,7 +377,7 @@ public class Gallery80636 extends AndromoActivity
 						contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent.putExtra("index_position",
 								position);
-						ActivityLauncher.launch(Gallery80636.this, contentIntent);
+						ActivityLauncher.start(Gallery80636.this, contentIntent);
 					}
 					catch ( ClassNotFoundException cnfe )
 					{
@@ -560,7 +560,7 @@ public class Gallery80636 extends AndromoActivity
 		}
 
 		// Set up the ad in the content ad layout.
-		AdLoader.loadAd(this,
+		AdLoader.load(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	} // end onCreate
 
@@ -729,10 +729,10 @@ public class Gallery80636 extends AndromoActivity
 							};
 
 							new AlertDialog.Builder(this)
-									.b(message)
-									.a(dialogListener)
-									.b(dialogListener)
-									.a()
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, dialogListener)
+									.setNegativeButton(android.R.string.cancel, dialogListener)
+									.create()
 									.show();
 						}
 						else
@@ -890,7 +890,7 @@ public class Gallery80636 extends AndromoActivity
 		if ( wallpaperEnabled )
 		{
 			if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-					!WallpaperFallback.prefersAttachData() )
+					!WallpaperFallback.needsFallback() )
 			{
 				assetPath = getPhotoAssetPath(photoIndex);
 
@@ -986,9 +986,9 @@ public class Gallery80636 extends AndromoActivity
 							catch ( ActivityNotFoundException exception )
 							{
 								// No matching activities. Use fallback code.
-								if ( WallpaperFallback.isSupported() )
+								if ( WallpaperFallback.canUseWallpaperPicker() )
 								{
-									WallpaperFallback.start(this);
+									WallpaperFallback.openWallpaperPicker(this);
 								}
 								else
 								{

@@ -46,7 +46,7 @@ import java.io.InputStream;
 
 public class Gallery80637 extends AndromoActivity
 {
-	private static ParentActivityHelper activityHelper;
+	private static AndromoActivity.NavigationHelper activityHelper;
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -72,7 +72,7 @@ public class Gallery80637 extends AndromoActivity
 
 	static
 	{
-		activityHelper = new ParentActivityHelper();
+		activityHelper = new AndromoActivity.NavigationHelper();
 	}
 
 	public Gallery80637()
@@ -81,7 +81,7 @@ public class Gallery80637 extends AndromoActivity
 
 		// Wallpaper actions are disabled up front on devices DeviceQuirks reports as blocked. This
 		// hides the menu entry and makes setAsWallpaper do nothing.
-		canSetWallpaper = !DeviceQuirks.isWallpaperBlocked();
+		canSetWallpaper = !WallpaperSupport.isDisabled();
 
 		canShare = true;
 		wallpaperSetting = false;
@@ -120,7 +120,7 @@ public class Gallery80637 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return Gallery80637.activityHelper.isReachable(this, "material");
+		return Gallery80637.activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -403,10 +403,10 @@ public class Gallery80637 extends AndromoActivity
 									}
 								};
 
-								new android.support.v7.app.c.a(this)
-										.b(additionalTextStr)
-										.a(listener)
-										.b(listener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this)
+										.setMessage(additionalTextStr)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener).create().show();
 
 							}
 							else
@@ -506,7 +506,7 @@ public class Gallery80637 extends AndromoActivity
 		if (gallery_id == -1)
 		{
 			Context context = this;
-			gallery_id = AppSettings.getGalleryId(context);
+			gallery_id = AppSettings.getContentId(context);
 		}
 
 		setToolbarTitle(R.string.Gallery80637_activity_title);
@@ -660,7 +660,7 @@ public class Gallery80637 extends AndromoActivity
 		{
 			// Below API 9 the image is streamed straight into WallpaperManager, unless
 			// WallpaperFallback is preferred.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isPreferred())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.needsFallback())
 			{
 				String assetPath = getAssetPath(itemId);
 				if (assetPath != "")
@@ -760,9 +760,9 @@ public class Gallery80637 extends AndromoActivity
 								{
 									// When no app handles ATTACH_DATA, WallpaperFallback is tried
 									// first, and only then a direct setStream from the asset.
-									if (WallpaperFallback.isAvailable())
+									if (WallpaperFallback.canUseWallpaperPicker())
 									{
-										WallpaperFallback.start(this);
+										WallpaperFallback.openWallpaperPicker(this);
 									}
 									else
 									{
@@ -811,7 +811,7 @@ public class Gallery80637 extends AndromoActivity
 				}
 
 			} // if (Build.VERSION.SDK_INT < 9 &&
-				// !WallpaperFallback.isPreferred())
+				// !WallpaperFallback.needsFallback())
 
 		} // if (canSetWallpaper)
 
@@ -953,7 +953,7 @@ public class Gallery80637 extends AndromoActivity
 					// The tag records which URL this view currently expects. It is cleared when
 					// the cached image is shown immediately.
 					photoHolder.thumbnail.setTag(imageUrl);
-					BitmapDrawable cachedImage = imageLoader.loadImage(imageUrl,
+					BitmapDrawable cachedImage = imageLoader.load(imageUrl,
 							thumbLoader);
 					if (cachedImage != null)
 					{

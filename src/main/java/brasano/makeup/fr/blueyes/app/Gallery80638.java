@@ -59,7 +59,7 @@ public class Gallery80638 extends AndromoActivity {
 	private int thumbnailSize = 0;;
 	private int columnCount = 0;
 	private int layoutType = 1;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 
 	/**
 	 * Save a copy of the image to the phone's public Pictures folder.
@@ -229,7 +229,7 @@ public class Gallery80638 extends AndromoActivity {
 			// On API 9 and up, or where the chooser is supported, the image is handed to another
 			// app through ATTACH_DATA. Otherwise the wallpaper is set directly from the asset
 			// stream.
-			if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.isChooserSupported()) {
+			if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.needsFallback()) {
 
 				if (wallpaperEnabled) {
 
@@ -275,10 +275,10 @@ public class Gallery80638 extends AndromoActivity {
 							} catch (ActivityNotFoundException e) {
 
 								// no compatible Intent handler found
-								if (WallpaperFallback.isWorkaroundNeeded()) {
+								if (WallpaperFallback.canUseWallpaperPicker()) {
 
 									// use the device-specific workaround
-									WallpaperFallback.applyWorkaround(this);
+									WallpaperFallback.openWallpaperPicker(this);
 								} else {
 
 									try {
@@ -405,8 +405,8 @@ public class Gallery80638 extends AndromoActivity {
 							// explain why we need to save files to external storage
 							String message = getString(R.string.file_save_permission_request);
 							final PermissionRationaleListener rationaleListener = new PermissionRationaleListener(this);
-							new android.support.v7.app.c.a(this).b(message).a(rationaleListener).b(rationaleListener)
-									.a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener)
+									.create().show();
 						} else {
 
 							// request permission
@@ -470,7 +470,7 @@ public class Gallery80638 extends AndromoActivity {
 
 		// Only read the stored index when none has been set yet.
 		if (savedIndex == -1) {
-			savedIndex = AppSettings.getIndex(this);
+			savedIndex = AppSettings.getContentId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery80638_activity_title);
@@ -529,7 +529,7 @@ public class Gallery80638 extends AndromoActivity {
 
 		// load native ads into the content ad layout
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, layout);
+		AdLoader.load(this, layout);
 
 	}
 
@@ -598,7 +598,7 @@ public class Gallery80638 extends AndromoActivity {
 	}
 
 	public final class ThumbnailAdapter extends RecyclerView.Adapter {
-		private ThumbnailLoader imageLoader = null;
+		private ImageCache imageLoader = null;
 		private final LayoutInflater inflater;
 		int arrayResId = R.array.Gallery80638_photo_index_files;
 		Resources resources = getResources();
@@ -611,7 +611,7 @@ public class Gallery80638 extends AndromoActivity {
 			context = c;
 			inflater = LayoutInflater.from(c);
 
-			imageLoader = ThumbnailLoader.getInstance(c);
+			imageLoader = ImageCache.getInstance(c);
 		}
 
 		@Override
@@ -631,7 +631,7 @@ public class Gallery80638 extends AndromoActivity {
 				// The tag records which path this view is waiting for. It is cleared when the
 				// drawable is already available and set directly.
 				thumbnailHolder.thumbnail.setTag(photoPath);
-				BitmapDrawable drawable = imageLoader.getThumbnail(photoPath, task);
+				BitmapDrawable drawable = imageLoader.load(photoPath, task);
 
 				if (drawable != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(drawable);

@@ -82,7 +82,7 @@ public class Gallery80639 extends AndromoActivity {
      * Worked out once when the activity is built; it gates the menu entry, the menu handler and
      * setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isBlocked();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     /**
      * True only between a direct WallpaperManager.setStream call and the next wallpaper-changed
@@ -252,7 +252,7 @@ public class Gallery80639 extends AndromoActivity {
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isNeeded()) {
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.needsFallback()) {
                 if (wallpaperEnabled) {
                     String imagePath = getAssetPath(position);
                     if (imagePath != "") {
@@ -313,8 +313,8 @@ public class Gallery80639 extends AndromoActivity {
                             }
                             catch (ActivityNotFoundException e) {
                                 // Reached when no app handles the chooser intent.
-                                if (WallpaperFallback.isAvailable()) {
-                                    WallpaperFallback.show(this);
+                                if (WallpaperFallback.canUseWallpaperPicker()) {
+                                    WallpaperFallback.openWallpaperPicker(this);
                                 }
                                 else {
                                     try {
@@ -396,7 +396,7 @@ public class Gallery80639 extends AndromoActivity {
     protected boolean isParentReachable() {
         // Whether the parent screen can be reached is left to navigationHelper with the "material"
         // key.
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -453,11 +453,11 @@ public class Gallery80639 extends AndromoActivity {
                                             }
                                         }
                                     };
-                                    android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener);
-                                    dialogBuilder.a().show();
+                                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener);
+                                    dialogBuilder.create().show();
                                 }
                                 else {
                                     // Request code 2 matches the case handled in
@@ -523,7 +523,7 @@ public class Gallery80639 extends AndromoActivity {
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         if (themeId == -1) {
-            themeId = AppSettings.getThemeId(this);
+            themeId = AppSettings.getContentId(this);
         }
         setToolbarTitle(R.string.Gallery80639_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -719,7 +719,7 @@ public class Gallery80639 extends AndromoActivity {
                     Intent indexSlideIntent = new Intent(Gallery80639.this, gallery80639SlideActivityClass);
                     indexSlideIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     indexSlideIntent.putExtra("index_position", position);
-                    ActivityLauncher.launch(Gallery80639.this, indexSlideIntent);
+                    ActivityLauncher.start(Gallery80639.this, indexSlideIntent);
                 }
                 catch (ClassNotFoundException e) {
                 }

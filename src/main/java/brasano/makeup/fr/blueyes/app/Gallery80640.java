@@ -68,7 +68,7 @@ public class Gallery80640 extends AndromoActivity {
     /**
      * The wallpaper action is offered only when WallpaperSupport reports it is available.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
 
 	private boolean wallpaperPending = false;
@@ -228,7 +228,7 @@ public class Gallery80640 extends AndromoActivity {
 	
 	public final class PhotoAdapter extends RecyclerView.Adapter {
         
-		private ThumbnailLoader imageCache = null;
+		private ImageCache imageCache = null;
 		private Context context;
 		private final LayoutInflater inflater;
 
@@ -244,7 +244,7 @@ public class Gallery80640 extends AndromoActivity {
     	public PhotoAdapter(Context photoContext) {
     		context = photoContext;
     	    inflater = LayoutInflater.from(context);
-    	    imageCache = ThumbnailLoader.create(context);
+    	    imageCache = ImageCache.getInstance(context);
 		}
 
         @Override
@@ -324,7 +324,7 @@ public class Gallery80640 extends AndromoActivity {
               // arrays.
               intent.putExtra("index_position", position);
               
-              ActivityLauncher.launch(Gallery80640.this, intent);
+              ActivityLauncher.start(Gallery80640.this, intent);
             }
             catch (ClassNotFoundException e) {
               // No content activity available
@@ -441,7 +441,7 @@ public class Gallery80640 extends AndromoActivity {
                                 AlertDialog ad = new AlertDialog.Builder(this)
                                 .setMessage(permissionDescription)
                                 .setPositiveButton(android.R.string.ok, okClick)
-                                .setNegativeButton(android.R.string.ok, okClick)
+                                .setNegativeButton(android.R.string.cancel, okClick)
                                     .create();
                                 ad.show();
                             } else {
@@ -513,7 +513,7 @@ public class Gallery80640 extends AndromoActivity {
         
         // Determine grid or list layout
 	    if (viewType == -1) {
-	      viewType = AppSettings.getViewType(this);
+	      viewType = AppSettings.getContentId(this);
 	    }
 
         setToolbarTitle(R.string.Gallery80640_activity_title);	    
@@ -571,7 +571,7 @@ public class Gallery80640 extends AndromoActivity {
 
 	    // Set up Ad banner
 
-	    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	
