@@ -2,6 +2,7 @@ package brasano.makeup.fr.blueyes.app;
 
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -49,7 +50,7 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 		}
 	}
 
-	private android.graphics.Bitmap decode(AssetManager assets, BitmapFactory.Options options) throws IOException {
+	private Bitmap decode(AssetManager assets, BitmapFactory.Options options) throws IOException {
 		InputStream in = assets.open(path);
 		try {
 			return BitmapFactory.decodeStream(in, null, options);

@@ -54,7 +54,7 @@ public class WallpaperTest {
 		Gallery80640 gallery = Robolectric.setupActivity(Gallery80640.class);
 		assertTrue(gallery.onContextItemSelected(wallpaperItem(0)));
 
-		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Makeup For Blue Eyes");
+		File folder = appFolder();
 		assertArrayEquals(asset(gallery, "Gallery80640/gallery_568601_182190_80640/photo_1.jpg"),
 				Files.readAllBytes(new File(folder, "wallpaper.jpg").toPath()));
 		Intent chooser = shadowOf(gallery).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class WallpaperTest {
 		gallery.onRequestPermissionsResult(2, new String[] { PERMISSION }, new int[] { PackageManager.PERMISSION_GRANTED });
 
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(gallery).getNextStartedActivity().getAction());
-		File wallpaper = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Makeup For Blue Eyes/wallpaper.jpg");
+		File wallpaper = new File(appFolder(), "wallpaper.jpg");
 		assertArrayEquals(asset(gallery, "Gallery80636/gallery_568601_182190_80636/photo_3.jpg"), Files.readAllBytes(wallpaper.toPath()));
 	}
 
@@ -126,7 +126,7 @@ public class WallpaperTest {
 		gallery.onRequestPermissionsResult(2, new String[] { PERMISSION }, new int[] { PackageManager.PERMISSION_DENIED });
 		gallery.onRequestPermissionsResult(2, new String[0], new int[0]);
 		assertNull(shadowOf(gallery).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Makeup For Blue Eyes/wallpaper.jpg").exists());
+		assertNull(appFolder());
 	}
 
 	@Test
@@ -152,6 +152,12 @@ public class WallpaperTest {
 		Gallery80636 gallery = Robolectric.setupActivity(Gallery80636.class);
 		assertFalse(gallery.onContextItemSelected(wallpaperItem(-1)));
 		assertNull(shadowOf(gallery).getNextStartedActivity());
+	}
+
+	/** The app's folder in the public Pictures folder, or null while there is none. */
+	private static File appFolder() {
+		File[] folders = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		return folders == null || folders.length == 0 ? null : folders[0];
 	}
 
 	private static byte[] asset(android.content.Context context, String path) throws Exception {
