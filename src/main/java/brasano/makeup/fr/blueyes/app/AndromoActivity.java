@@ -64,12 +64,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		 * @return true when the first class named by getParentClassNamesArray is in the app
 		 */
 		public boolean isParentReachable(AndromoActivity activity, String style) {
-			String[] parents = activity.getParentClassNamesArray();
-			if (parents == null || parents.length == 0) {
-				return false;
-			}
 			try {
-				Class.forName(parents[0]);
+				Class.forName(activity.getParentClassNamesArray()[0]);
 				return true;
 			} catch (ClassNotFoundException e) {
 				return false;
