@@ -97,7 +97,12 @@ public class Gallery80635 extends AndromoActivity {
                     // a later change from elsewhere stays silent.
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(photoFile);
-                    WallpaperManager.getInstance(Gallery80635.this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(Gallery80635.this).setStream(is);
+                    }
+                    finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -168,7 +173,12 @@ public class Gallery80635 extends AndromoActivity {
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(photoFile);
-                                        WallpaperManager.getInstance(Gallery80635.this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery80635.this).setStream(is);
+                                        }
+                                        finally {
+                                            is.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }

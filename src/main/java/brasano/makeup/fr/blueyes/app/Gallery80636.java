@@ -902,8 +902,15 @@ public class Gallery80636 extends AndromoActivity
 						wallpaperPending = true;
 						InputStream wallpaperInputStream =
 								getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this)
-								.setStream(wallpaperInputStream);
+						try
+						{
+							WallpaperManager.getInstance(this)
+									.setStream(wallpaperInputStream);
+						}
+						finally
+						{
+							wallpaperInputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch ( IOException ioe )
@@ -1002,8 +1009,15 @@ public class Gallery80636 extends AndromoActivity
 												wallpaperPending = true;
 												InputStream wallpaperInputStream =
 														getResources().getAssets().open(assetPath);
-												WallpaperManager.getInstance(this)
-														.setStream(wallpaperInputStream);
+												try
+												{
+													WallpaperManager.getInstance(this)
+															.setStream(wallpaperInputStream);
+												}
+												finally
+												{
+													wallpaperInputStream.close();
+												}
 												getActivityTitleForAnalytics();
 											}
 											catch ( IOException ioe )

@@ -675,7 +675,14 @@ public class Gallery80637 extends AndromoActivity
 						InputStream engineStream = assets.open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(this);
-						wallpaperManager.setStream(engineStream);
+						try
+						{
+							wallpaperManager.setStream(engineStream);
+						}
+						finally
+						{
+							engineStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					}
@@ -779,8 +786,15 @@ public class Gallery80637 extends AndromoActivity
 															.open(assetPath);
 													WallpaperManager wallpaperManager = WallpaperManager
 															.getInstance(this);
-													wallpaperManager
-															.setStream(engineStream);
+													try
+													{
+														wallpaperManager
+																.setStream(engineStream);
+													}
+													finally
+													{
+														engineStream.close();
+													}
 
 													getActivityTitleForAnalytics();
 												}

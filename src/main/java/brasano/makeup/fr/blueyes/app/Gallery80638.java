@@ -292,7 +292,11 @@ public class Gallery80638 extends AndromoActivity {
 												// asset fails.
 												wallpaperSetPending = true;
 												final InputStream stream = getResources().getAssets().open(asset);
-												WallpaperManager.getInstance(this).setStream(stream);
+												try {
+													WallpaperManager.getInstance(this).setStream(stream);
+												} finally {
+													stream.close();
+												}
 
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
@@ -317,7 +321,11 @@ public class Gallery80638 extends AndromoActivity {
 						// The same pending-flag order as the chooser fallback applies here.
 						wallpaperSetPending = true;
 						final InputStream stream = getResources().getAssets().open(asset);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {

@@ -326,7 +326,12 @@ public class Gallery80639 extends AndromoActivity {
                                                 wallpaperPending = true;
                                                 InputStream in = getResources().getAssets().open(imagePath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(in);
+                                                try {
+                                                    manager.setStream(in);
+                                                }
+                                                finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException e1) {
@@ -355,7 +360,12 @@ public class Gallery80639 extends AndromoActivity {
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(imagePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(in);
+                        try {
+                            manager.setStream(in);
+                        }
+                        finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {

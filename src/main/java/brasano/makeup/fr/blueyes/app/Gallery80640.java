@@ -734,7 +734,11 @@ public class Gallery80640 extends AndromoActivity {
 									        	inputStream = getResources().getAssets().open(imagePath);							    		    
 	        
 									            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									            wallpaperManager.setStream(inputStream);
+									            try {
+									                wallpaperManager.setStream(inputStream);
+									            } finally {
+									                inputStream.close();
+									            }
 
 									            getActivityTitleForAnalytics();
 									        } catch (IOException e2) {
@@ -767,7 +771,11 @@ public class Gallery80640 extends AndromoActivity {
 				        	inputStream = getResources().getAssets().open(imagePath);							    		    
 
 				            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				            wallpaperManager.setStream(inputStream);
+				            try {
+				                wallpaperManager.setStream(inputStream);
+				            } finally {
+				                inputStream.close();
+				            }
 
 				            getActivityTitleForAnalytics();
 				        } catch (IOException e) {
