@@ -146,6 +146,7 @@ public class Gallery80635 extends AndromoActivity {
                     idUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
                 }
+                if (c != null) c.close();
 
                 if (idUri != null) {
                     Intent intent =

@@ -969,6 +969,10 @@ public class Gallery80636 extends AndromoActivity
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if ( cursor != null )
+						{
+							cursor.close();
+						}
 						if ( photoUri != null )
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

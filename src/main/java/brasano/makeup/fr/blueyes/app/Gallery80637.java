@@ -740,6 +740,8 @@ public class Gallery80637 extends AndromoActivity
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
 						}
+						if (cursor != null)
+							cursor.close();
 
 						if (urimyData != null)
 						{

@@ -254,6 +254,9 @@ public class Gallery80638 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						// launch an activity for setting the wallpaper
 						if (mediaUri != null) {

@@ -290,6 +290,9 @@ public class Gallery80639 extends AndromoActivity {
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentUri != null) {
                             // ATTACH_DATA with a content Uri lets the user choose what to do with

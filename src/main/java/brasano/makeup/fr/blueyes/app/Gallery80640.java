@@ -694,6 +694,9 @@ public class Gallery80640 extends AndromoActivity {
 				                values.put(Images.Media.DATA, filePath);
 				                myUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 					        }
+					        if (cursor != null) {
+					            cursor.close();
+					        }
 					        
 					        if (myUri != null) {
 						    	// Launch the activity that will let the user set the image as their wallpaper
