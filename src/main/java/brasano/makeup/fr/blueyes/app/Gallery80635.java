@@ -402,9 +402,11 @@ public class Gallery80635 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                 	}
                     catch (IOException exception) {
-                    	// A failed copy is only logged. The URI is still returned, and it may name
-                    	// a missing or partial file.
+                    	// A failed copy is logged, its partial file deleted and the user told. The
+                    	// URI is still returned, but it names no file, so nothing is offered.
                     	exception.printStackTrace();
+                    	newPhoto.delete();
+                    	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   	}
                 }
             }

@@ -207,6 +207,8 @@ public class Gallery80636 extends AndromoActivity
 					catch ( IOException ioe )
 					{
 						ioe.printStackTrace();
+						output.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -314,6 +314,8 @@ public class Gallery80637 extends AndromoActivity
 					catch (IOException iox)
 					{
 						iox.printStackTrace();
+						out_file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -143,6 +143,8 @@ public class Gallery80638 extends AndromoActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						target.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

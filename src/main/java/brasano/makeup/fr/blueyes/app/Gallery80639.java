@@ -170,6 +170,8 @@ public class Gallery80639 extends AndromoActivity {
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return imageUri;
                     }
                 }
