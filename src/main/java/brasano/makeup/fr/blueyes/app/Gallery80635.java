@@ -522,7 +522,7 @@ public class Gallery80635 extends AndromoActivity {
         // these two lifecycle methods, or the receiver leaks or is unregistered twice.
         this.registerReceiver(wallpaperReceiver, filter);
 
-        // A gallery id already set is kept. Only the default -1 is replaced from GalleryConfig.
+        // A gallery id already set is kept. Only the default -1 is replaced from AppSettings.
         if (galleryId == -1) {
         	galleryId = AppSettings.getContentId(this);
         }

@@ -79,7 +79,7 @@ public class Gallery80637 extends AndromoActivity
 	{
 		super();
 
-		// Wallpaper actions are disabled up front on devices DeviceQuirks reports as blocked. This
+		// Wallpaper actions are disabled up front on devices WallpaperSupport reports as disabled. This
 		// hides the menu entry and makes setAsWallpaper do nothing.
 		canSetWallpaper = !WallpaperSupport.isDisabled();
 

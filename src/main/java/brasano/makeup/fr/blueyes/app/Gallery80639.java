@@ -76,7 +76,7 @@ public class Gallery80639 extends AndromoActivity {
     /**
      * -1 means not loaded yet; onCreate fills it from AppSettings only in that case.
      */
-    int themeId = -1;
+    int contentId = -1;
     private int unusedIndex = -1;
     /**
      * Worked out once when the activity is built; it gates the menu entry, the menu handler and
@@ -246,7 +246,7 @@ public class Gallery80639 extends AndromoActivity {
     }
 
     /**
-     * Does nothing unless wallpaperEnabled. From API 9, or when WallpaperFallback.isNeeded, it
+     * Does nothing unless wallpaperEnabled. From API 9, or when WallpaperFallback.needsFallback(), it
      * exports a copy, finds or creates its MediaStore row and offers a chooser of apps that accept
      * ATTACH_DATA. If none exists, it uses WallpaperFallback or writes the asset through
      * WallpaperManager. On older releases it always writes directly.
@@ -537,8 +537,8 @@ public class Gallery80639 extends AndromoActivity {
         // activity does.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        if (themeId == -1) {
-            themeId = AppSettings.getContentId(this);
+        if (contentId == -1) {
+            contentId = AppSettings.getContentId(this);
         }
         setToolbarTitle(R.string.Gallery80639_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);

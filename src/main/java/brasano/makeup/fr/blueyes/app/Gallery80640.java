@@ -59,8 +59,8 @@ public class Gallery80640 extends AndromoActivity {
 	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper ();
 
 	
-	// For thumbnail layout
-	int viewType = -1;
+	// The numerical id of the current content; -1 until onCreate reads it.
+	int contentId = -1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     private int lastSelectedIndex = -1;
@@ -513,9 +513,9 @@ public class Gallery80640 extends AndromoActivity {
         // across the activity's lifetime.
         super.registerReceiver(wallpaperChangedReceiver, b);
         
-        // Determine grid or list layout
-	    if (viewType == -1) {
-	      viewType = AppSettings.getContentId(this);
+        // Read the content id once
+	    if (contentId == -1) {
+	      contentId = AppSettings.getContentId(this);
 	    }
 
         setToolbarTitle(R.string.Gallery80640_activity_title);	    
