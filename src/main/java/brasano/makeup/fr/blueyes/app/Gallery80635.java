@@ -699,24 +699,24 @@ public class Gallery80635 extends AndromoActivity {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThumbnailHolder thumnailHolder = (ThumbnailHolder) holder;
-            if (thumnailHolder != null) {
-                if (thumnailHolder.thumbnail != null) {
+            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+            if (thumbnailHolder != null) {
+                if (thumbnailHolder.thumbnail != null) {
 
                     // The folder prefix must match the one in getPhotoAssetPath, so that
                     // thumbnails and full photos come from the same asset folder.
                     String photoFileName = "Gallery80635/gallery_568601_182190_80635/" + photoNames[position];
 
-                    ThumbnailLoadTask thumbnailLoader = new ThumbnailLoadTask(thumnailHolder.thumbnail, photoFileName);
+                    ThumbnailLoadTask thumbnailLoader = new ThumbnailLoadTask(thumbnailHolder.thumbnail, photoFileName);
                     // The tag records which file this view currently expects, so a recycled view
                     // can tell a stale load from a current one. It is cleared when the cache
                     // already holds the image.
-                    thumnailHolder.thumbnail.setTag(photoFileName);
+                    thumbnailHolder.thumbnail.setTag(photoFileName);
                     BitmapDrawable image = imageCache.load(photoFileName, thumbnailLoader);
 
                     if (image != null) {
-                        thumnailHolder.thumbnail.setImageDrawable(image);
-                        thumnailHolder.thumbnail.setTag(null);
+                        thumbnailHolder.thumbnail.setImageDrawable(image);
+                        thumbnailHolder.thumbnail.setTag(null);
                     }
                 }
             }

@@ -182,13 +182,13 @@ public class Gallery80637 extends AndromoActivity
 			String extension)
 	{
 		String nameWithExt = filename + extension;
-		File downloadDir = new File(dirPath, nameWithExt);
+		File uniqueFile = new File(dirPath, nameWithExt);
 		int suffix = 0;
-		while (downloadDir.exists())
+		while (uniqueFile.exists())
 		{
 			suffix++;
 			nameWithExt = filename + suffix + extension;
-			downloadDir = new File(dirPath, nameWithExt);
+			uniqueFile = new File(dirPath, nameWithExt);
 		}
 
 		String fileUrl = "file://" + dirPath + File.separator + nameWithExt;
@@ -196,7 +196,7 @@ public class Gallery80637 extends AndromoActivity
 		return fileUrl;
 	}
 
-	private Uri copyToGallery(int itemId, boolean wallpaperUri)
+	private Uri copyToGallery(int itemId, boolean isWallpaper)
 	{
 		Uri fileUri = null;
 		String fileName = "";
@@ -215,7 +215,7 @@ public class Gallery80637 extends AndromoActivity
 				int dotPos = extension.lastIndexOf(".");
 				extension = extension.substring(dotPos);
 
-				if (wallpaperUri)
+				if (isWallpaper)
 				{
 					fileName = "image";
 
@@ -279,23 +279,23 @@ public class Gallery80637 extends AndromoActivity
 					pictureDirectory.mkdirs();
 				}
 
-				String cachePath = pictureDirectory.getAbsolutePath();
+				String picturePath = pictureDirectory.getAbsolutePath();
 
-				if (cachePath != null)
+				if (picturePath != null)
 				{
-					cachePath = Gallery80637.uniqueFileUri(cachePath, fileName,
+					picturePath = Gallery80637.uniqueFileUri(picturePath, fileName,
 							extension);
 				}
 
-				if (cachePath != null)
+				if (picturePath != null)
 				{
-					fileUri = Uri.parse(cachePath);
+					fileUri = Uri.parse(picturePath);
 					if (fileUri != null)
 					{
 						out_file = new File(fileUri.getPath());
 					}
 
-				} // if (cachePath != null)
+				} // if (picturePath != null)
 
 				if (out_file != null)
 				{
@@ -674,16 +674,16 @@ public class Gallery80637 extends AndromoActivity
 						// failure so that a later external change does not show a false success.
 						wallpaperSetting = true;
 						AssetManager assets = getResources().getAssets();
-						InputStream engineStream = assets.open(assetPath);
+						InputStream assetStream = assets.open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(this);
 						try
 						{
-							wallpaperManager.setStream(engineStream);
+							wallpaperManager.setStream(assetStream);
 						}
 						finally
 						{
-							engineStream.close();
+							assetStream.close();
 						}
 
 						getActivityTitleForAnalytics();
@@ -714,7 +714,7 @@ public class Gallery80637 extends AndromoActivity
 
 						ContentResolver cr = getContentResolver();
 						String path = fileAsset.getAbsolutePath();
-						Uri urimyData = null;
+						Uri contentUri = null;
 
 						// Looks up an existing media store row for the copied file by its DATA
 						// path. If none exists but the file does, a row is inserted, so that the
@@ -729,7 +729,7 @@ public class Gallery80637 extends AndromoActivity
 							int id = cursor
 									.getInt(cursor
 											.getColumnIndex(MediaStore.MediaColumns._ID));
-							urimyData = Uri.withAppendedPath(
+							contentUri = Uri.withAppendedPath(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									String.valueOf(id));
 						}
@@ -737,7 +737,7 @@ public class Gallery80637 extends AndromoActivity
 						{
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, path);
-							urimyData = getContentResolver()
+							contentUri = getContentResolver()
 									.insert(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
@@ -745,17 +745,17 @@ public class Gallery80637 extends AndromoActivity
 						if (cursor != null)
 							cursor.close();
 
-						if (urimyData != null)
+						if (contentUri != null)
 						{
-							Intent f_intent = new Intent(
+							Intent wallpaperIntent = new Intent(
 									Intent.ACTION_ATTACH_DATA);
-							f_intent.setDataAndType(urimyData, "image/*");
-							f_intent.putExtra("mimeType", "image/*");
+							wallpaperIntent.setDataAndType(contentUri, "image/*");
+							wallpaperIntent.putExtra("mimeType", "image/*");
 							// The receiving app needs these grants to open the content URI.
-							f_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							f_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-							Intent chooser = Intent.createChooser(f_intent,
+							Intent chooser = Intent.createChooser(wallpaperIntent,
 									getString(R.string.set_as_chooser_title));
 							if (chooser != null)
 							{
@@ -786,18 +786,18 @@ public class Gallery80637 extends AndromoActivity
 													wallpaperSetting = true;
 													AssetManager assets = getResources()
 															.getAssets();
-													InputStream engineStream = assets
+													InputStream assetStream = assets
 															.open(assetPath);
 													WallpaperManager wallpaperManager = WallpaperManager
 															.getInstance(this);
 													try
 													{
 														wallpaperManager
-																.setStream(engineStream);
+																.setStream(assetStream);
 													}
 													finally
 													{
-														engineStream.close();
+														assetStream.close();
 													}
 
 													getActivityTitleForAnalytics();
@@ -824,7 +824,7 @@ public class Gallery80637 extends AndromoActivity
 									}
 								} // catch
 							} // if (chooser != null)
-						} // if (urimyData != null)
+						} // if (contentUri != null)
 					}
 				}
 

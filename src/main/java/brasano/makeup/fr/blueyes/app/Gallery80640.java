@@ -508,10 +508,10 @@ public class Gallery80640 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 
         // Register receiver for when a wallpaper is set
-        IntentFilter b = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This is registered here and unregistered in onDestroy, so the two calls must stay paired
         // across the activity's lifetime.
-        super.registerReceiver(wallpaperChangedReceiver, b);
+        super.registerReceiver(wallpaperChangedReceiver, filter);
         
         // Read the content id once
 	    if (contentId == -1) {
@@ -676,7 +676,7 @@ public class Gallery80640 extends AndromoActivity {
 							String filePath = file.getAbsolutePath();
     
 						    // Get Uri suitable for passing to gallery
-							Uri myUri = null;
+							Uri contentUri = null;
 							String[] projection = new String[] { Images.Media._ID };
 						    // The lookup matches on the stored file path, so filePath must be the
 						    // same absolute path that was written by resolveWallpaperUri.
@@ -690,26 +690,26 @@ public class Gallery80640 extends AndromoActivity {
 					        // row is inserted only when none exists and the file is on disk.
 					        if (cursor != null && cursor.moveToFirst()) {
 					            int id = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
-					            myUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));				            
+					            contentUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));				            
 					        } else  if (file.exists()) {
 				                ContentValues values = new android.content.ContentValues();
 				                values.put(Images.Media.DATA, filePath);
-				                myUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+				                contentUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 					        }
 					        if (cursor != null) {
 					            cursor.close();
 					        }
 					        
-					        if (myUri != null) {
+					        if (contentUri != null) {
 						    	// Launch the activity that will let the user set the image as their wallpaper
-							    Intent launchWallpaperIntentClass = new Intent(Intent.ACTION_ATTACH_DATA);
-							    launchWallpaperIntentClass.setDataAndType(myUri, "image/*");
-							    launchWallpaperIntentClass.putExtra("mimeType", "image/*");
+							    Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+							    wallpaperIntent.setDataAndType(contentUri, "image/*");
+							    wallpaperIntent.putExtra("mimeType", "image/*");
 							    // The read and write grants let the chosen app open the MediaStore
 							    // Uri.
-							    launchWallpaperIntentClass.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							    wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    
-								Intent chooserIntent = Intent.createChooser(launchWallpaperIntentClass,
+								Intent chooserIntent = Intent.createChooser(wallpaperIntent,
 								    getString(R.string.set_as_chooser_title));					    
 								// NEW_TASK is required for the chooser to start in its own task.
 								chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
