@@ -205,7 +205,7 @@ public class Gallery80635 extends AndromoActivity {
         int selectedPhoto = item.getItemId();
         // An item id of -1 is RecyclerView's value for a holder with no adapter position. It is
         // not a photo, so it goes to the superclass.
-        if (selectedPhoto == -1) {
+        if (selectedPhoto == RecyclerView.NO_POSITION) {
             result = super.onContextItemSelected(item);
         }
         else {
@@ -360,7 +360,7 @@ public class Gallery80635 extends AndromoActivity {
                 File galleryFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     galleryFolder = new File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator +

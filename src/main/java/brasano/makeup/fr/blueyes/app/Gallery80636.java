@@ -678,9 +678,9 @@ public class Gallery80636 extends AndromoActivity
 		int groupId = item.getGroupId();
 		int currentItemId = item.getItemId();
 
-		// 0xFFFFFFFF is -1 as an int; items whose ID is -1 are passed to the superclass instead of
-		// being treated as a photo position.
-		if ( currentItemId != 0xFFFFFFFF )
+		// Items whose ID is NO_POSITION are passed to the superclass instead of being treated as a
+		// photo position.
+		if ( currentItemId != RecyclerView.NO_POSITION )
 		{
 			switch ( groupId )
 			{

@@ -257,7 +257,7 @@ public class Gallery80637 extends AndromoActivity
 
 				// getExternalStoragePublicDirectory only exists from API 8 onward, so older
 				// devices build the Pictures path by hand.
-				if (Build.VERSION.SDK_INT < 8)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				{
 					pictureDirectory = new File(
 							Environment.getExternalStorageDirectory()
@@ -351,7 +351,7 @@ public class Gallery80637 extends AndromoActivity
 		boolean result = true;
 
 		int itemId = item.getItemId();
-		if (itemId != -1)
+		if (itemId != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{
@@ -662,7 +662,7 @@ public class Gallery80637 extends AndromoActivity
 		{
 			// Below API 9 the image is streamed straight into WallpaperManager, unless
 			// WallpaperFallback is preferred.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.needsFallback())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.needsFallback())
 			{
 				String assetPath = getAssetPath(itemId);
 				if (assetPath != "")
@@ -828,7 +828,7 @@ public class Gallery80637 extends AndromoActivity
 					}
 				}
 
-			} // if (Build.VERSION.SDK_INT < 9 &&
+			} // if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
 				// !WallpaperFallback.needsFallback())
 
 		} // if (canSetWallpaper)

@@ -108,7 +108,7 @@ public class Gallery80638 extends AndromoActivity {
 
 				// make a folder
 				File sharedDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					sharedDirectory = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
 							+ "Makeup For Blue Eyes");
 				} else {
@@ -231,7 +231,7 @@ public class Gallery80638 extends AndromoActivity {
 			// On API 9 and up, or where the chooser is supported, the image is handed to another
 			// app through ATTACH_DATA. Otherwise the wallpaper is set directly from the asset
 			// stream.
-			if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.needsFallback()) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperFallback.needsFallback()) {
 
 				if (wallpaperEnabled) {
 
@@ -246,7 +246,7 @@ public class Gallery80638 extends AndromoActivity {
 						Uri mediaUri = null;
 						// Look the exported file up by its path so it can be passed to other apps
 						// as a content Uri.
-						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, "_data=? ",
+						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
 								new String[] { absolutePath }, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -398,7 +398,7 @@ public class Gallery80638 extends AndromoActivity {
 		boolean handled = true;
 
 		int itemId = item.getItemId();
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			// Group ids 1 and 3 match the menu.add calls in onCreateContextMenu. The item id
 			// carries the adapter position.
 			switch (item.getGroupId()) {

@@ -434,7 +434,7 @@ public class Gallery80639 extends AndromoActivity {
         int position = item.getItemId();
         boolean result = true;
         switch (position) {
-            case -1: {
+            case RecyclerView.NO_POSITION: {
                 result = super.onContextItemSelected(item);
                 break;
             }

@@ -410,7 +410,7 @@ public class Gallery80640 extends AndromoActivity {
         
         // Item id -1 means there is no valid photo position, so the selection is handled by the
         // superclass.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case Menu.FIRST: {
                     if (wallpaperEnabled) {
@@ -508,7 +508,7 @@ public class Gallery80640 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 
         // Register receiver for when a wallpaper is set
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This is registered here and unregistered in onDestroy, so the two calls must stay paired
         // across the activity's lifetime.
         super.registerReceiver(wallpaperChangedReceiver, filter);

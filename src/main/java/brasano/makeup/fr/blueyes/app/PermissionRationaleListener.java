@@ -1,9 +1,10 @@
 package brasano.makeup.fr.blueyes.app;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
-final class PermissionRationaleListener implements android.content.DialogInterface.OnClickListener {
+final class PermissionRationaleListener implements DialogInterface.OnClickListener {
   final Gallery80638 activity;
 
   PermissionRationaleListener(Gallery80638 activity) {
@@ -13,12 +14,11 @@ final class PermissionRationaleListener implements android.content.DialogInterfa
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     switch (which) {
-    // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button requests the permission.
-    // Any other button does nothing.
-    case -1:
+    // Only the positive button requests the permission. Any other button does nothing.
+    case DialogInterface.BUTTON_POSITIVE:
       // Reuses the activity's request code so the result reaches its matching case in
       // onRequestPermissionsResult.
-      ActivityCompat.requestPermissions(this.activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, this.activity.permissionRequestCode);
+      ActivityCompat.requestPermissions(this.activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.activity.permissionRequestCode);
       break;
     }
   }
