@@ -515,7 +515,7 @@ public class Gallery80636 extends AndromoActivity
 			// Rounds the span count up when the width is not an exact multiple, so the recomputed
 			// size below shrinks thumbnails to fill the row. Example: width 1000, size 333 gives
 			// 3.003 so the span becomes 4 and the size 250.
-			if ( (double) spanCount < (display.getWidth() / (double) thumbnailSize) )
+			if ( spanCount < (display.getWidth() / (double) thumbnailSize) )
 			{
 				spanCount++;
 			}

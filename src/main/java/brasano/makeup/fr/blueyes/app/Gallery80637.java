@@ -507,8 +507,7 @@ public class Gallery80637 extends AndromoActivity
 
 		if (gallery_id == -1)
 		{
-			Context context = this;
-			gallery_id = AppSettings.getContentId(context);
+			gallery_id = AppSettings.getContentId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery80637_activity_title);
@@ -576,9 +575,7 @@ public class Gallery80637 extends AndromoActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean defaultReturnValue = super.onCreateOptionsMenu(menu);
-
-		return defaultReturnValue;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -592,9 +589,7 @@ public class Gallery80637 extends AndromoActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean defaultReturnValue = super.onOptionsItemSelected(item);
-
-		return defaultReturnValue;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -691,12 +686,7 @@ public class Gallery80637 extends AndromoActivity
 					catch (IOException iox)
 					{
 						wallpaperSetting = false;
-						Context context = this;
-						String toastTxt = getString(R.string.failed_to_set_wallpaper);
-						int duration = Toast.LENGTH_LONG;
-						Toast toast = Toast
-								.makeText(context, toastTxt, duration);
-						toast.show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -805,15 +795,7 @@ public class Gallery80637 extends AndromoActivity
 												catch (IOException iox)
 												{
 													wallpaperSetting = false;
-													Context context = this;
-													String toastTxt = getString(R.string.failed_to_set_wallpaper);
-													int duration = Toast.LENGTH_LONG;
-													Toast toast = Toast
-															.makeText(
-																	context,
-																	toastTxt,
-																	duration);
-													toast.show();
+													Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 												}
 											}
 										}
@@ -987,16 +969,10 @@ public class Gallery80637 extends AndromoActivity
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentView,
 				int viewType)
 		{
-			RecyclerView.ViewHolder holder = null;
-
-			Context context = parentView.getContext();
-
-			View v = LayoutInflater.from(context).inflate(
+			View v = LayoutInflater.from(parentView.getContext()).inflate(
 					R.layout.index_grid_entry, parentView, false);
 
-			holder = new PhotoViewHolder(v);
-
-			return holder;
+			return new PhotoViewHolder(v);
 		}
 
 	} // public final class PhotoIndexAdapter extends RecyclerView.Adapter

@@ -56,7 +56,7 @@ public class Gallery80638 extends AndromoActivity {
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
-	private int thumbnailSize = 0;;
+	private int thumbnailSize = 0;
 	private int columnCount = 0;
 	private int layoutType = 1;
 	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
@@ -158,7 +158,7 @@ public class Gallery80638 extends AndromoActivity {
 		if (fileArray[index] != "") {
 			// The prefix must match the path built in onBindViewHolder so that thumbnails and
 			// exported files refer to the same assets.
-			return "Gallery80638" + "/gallery_" + "568601_182190_80638" + "/" + fileArray[index];
+			return "Gallery80638/gallery_568601_182190_80638/" + fileArray[index];
 		} else {
 			return "";
 		}
@@ -503,7 +503,7 @@ public class Gallery80638 extends AndromoActivity {
 			columnCount = display.getWidth() / thumbnailSize;
 			// Round the column count up when the width isn't an exact multiple. For example, width
 			// 1000 gives 333, then 1000 / 333 = 3, but 3 < 3.003, so 4 columns.
-			if (columnCount < ((double) display.getWidth()) / ((double) thumbnailSize)) {
+			if (columnCount < ((double) display.getWidth()) / thumbnailSize) {
 				columnCount++;
 			}
 			// Stretch the thumbnail to fill the row exactly. With 4 columns at width 1000 each
@@ -561,11 +561,7 @@ public class Gallery80638 extends AndromoActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = false;
-
-		result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -637,7 +633,7 @@ public class Gallery80638 extends AndromoActivity {
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 			if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
-				final String photoPath = "Gallery80638" + "/gallery_" + "568601_182190_80638" + "/" + photoNames[position];
+				final String photoPath = "Gallery80638/gallery_568601_182190_80638/" + photoNames[position];
 
 				// a drawable that is available right away is shown directly
 				final ThumbnailLoadTask task = new ThumbnailLoadTask(thumbnailHolder.thumbnail, photoPath);

@@ -190,7 +190,7 @@ public class Gallery80639 extends AndromoActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery80639_photo_files);
         String photoPath = "";
         if (photoFiles[position] != photoPath) {
-            photoPath = "Gallery80639" + "/gallery_568601_182190_80639/" + photoFiles[position];
+            photoPath = "Gallery80639/gallery_568601_182190_80639/" + photoFiles[position];
         }
         return photoPath;
     }
@@ -253,8 +253,7 @@ public class Gallery80639 extends AndromoActivity {
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.needsFallback()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.needsFallback()) {
                 if (wallpaperEnabled) {
                     String imagePath = getAssetPath(position);
                     if (imagePath != "") {
@@ -551,7 +550,7 @@ public class Gallery80639 extends AndromoActivity {
             // Rounds the column count up when the width does not divide evenly, then shrinks the
             // thumbnails to fill it. On 1920x1080: thumbSize 360, 1920/360 = 5 < 5.33, so 6
             // columns and thumbSize 1920/6 = 320.
-            if (columnCount < ((double) display.getWidth() / (double) thumbSize)) {
+            if (columnCount < ((double) display.getWidth() / thumbSize)) {
                 columnCount += 1;
             }
             thumbSize = display.getWidth() / columnCount;
@@ -678,7 +677,7 @@ public class Gallery80639 extends AndromoActivity {
             if (tnHolder != null && tnHolder.thumbnail != null) {
                 // Uses the same folder prefix as getAssetPath, so position N here and in the menu
                 // actions points to the same asset file name.
-                String photoFile = "Gallery80639" + "/gallery_568601_182190_80639/" + photoFiles[position];
+                String photoFile = "Gallery80639/gallery_568601_182190_80639/" + photoFiles[position];
                 ThumbnailLoadTask loadTask = new ThumbnailLoadTask(tnHolder.thumbnail, photoFile);
                 tnHolder.thumbnail.setTag(photoFile);
                 // The view is tagged with its path before the lookup; when the cache returns a
@@ -698,8 +697,7 @@ public class Gallery80639 extends AndromoActivity {
             // Inflating with attachToRoot false takes layout params from the parent and leaves
             // attaching the view to RecyclerView.
             View itemView = inflater.inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(itemView);
-            return holder;
+            return new ThumbnailHolder(itemView);
         }
 
         /**

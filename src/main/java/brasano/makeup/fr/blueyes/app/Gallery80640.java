@@ -81,7 +81,7 @@ public class Gallery80640 extends AndromoActivity {
 	    public final void onReceive(Context context, Intent intent) {
 	    	// The toast is shown only for wallpaper changes this activity started. Changes from
 	    	// other sources leave the flag false.
-	    	if (wallpaperPending == true) {
+	    	if (wallpaperPending) {
 		        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 		        wallpaperPending = false;
 	    	}
@@ -363,9 +363,7 @@ public class Gallery80640 extends AndromoActivity {
 	}
 	
 	protected boolean getHandleCustomWindowColor() {
-		boolean result = false;
-	
-	    return result;
+		return false;
 	}
 	
 	
@@ -477,7 +475,7 @@ public class Gallery80640 extends AndromoActivity {
                                 // The stream is served by the app's own FileAssetProvider using
                                 // the asset path, so sharing needs no copy on storage or storage
                                 // permission.
-                                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://brasano.makeup.fr.blueyes.app.provider.FileAssetProvider" + "/" + image));
+                                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://brasano.makeup.fr.blueyes.app.provider.FileAssetProvider/" + image));
                                 share = Intent.createChooser(share, getString(R.string.share_using));
                             }
                             else {
@@ -584,8 +582,7 @@ public class Gallery80640 extends AndromoActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -597,8 +594,7 @@ public class Gallery80640 extends AndromoActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean result = super.onOptionsItemSelected(menuItem);
-		return result;
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
