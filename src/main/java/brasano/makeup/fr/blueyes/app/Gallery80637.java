@@ -79,8 +79,8 @@ public class Gallery80637 extends AndromoActivity
 	{
 		super();
 
-		// Wallpaper actions are disabled up front on devices WallpaperSupport reports as disabled. This
-		// hides the menu entry and makes setAsWallpaper do nothing.
+		// Wallpaper actions are disabled up front on devices WallpaperSupport reports as disabled.
+		// This hides the menu entry and makes setAsWallpaper do nothing.
 		canSetWallpaper = !WallpaperSupport.isDisabled();
 
 		canShare = true;
